@@ -1,0 +1,108 @@
+package telrelia.com.recoverdocuments.Activitics;
+
+import bralatra.com.pdffilerecovery.R;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class Splash_Screen extends AppCompatActivity {
+    AdView adView;
+    FirebaseAnalytics mFirebaseAnalytics;
+    private InterstitialAd mInterstitialAd;
+    private final int SPLASH_DISPLAY_LENGTH = 5000;
+    private boolean isAdLoaded = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash__screen);
+        AdView adView = (AdView) findViewById(R.id.adView);
+        this.adView = adView;
+        // The banner loads on its own, separately from the interstitial.
+        adView.loadAd(new AdRequest.Builder().build());
+        getSupportActionBar().hide();
+        initAd();
+        ((Button) findViewById(R.id.btn_set)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // When an interstitial is loaded, the button only shows the ad and does not open
+                // Scanner. Navigation happens only when no ad is loaded.
+                if (Splash_Screen.this.isAdLoaded) {
+                    Splash_Screen.this.displayInterstitial();
+                    return;
+                }
+                Intent myIntent = new Intent(Splash_Screen.this, Scanner.class);
+                Splash_Screen.this.startActivity(myIntent);
+                // Finishing removes the splash from the back stack, so Back from Scanner does not
+                // return here.
+                Splash_Screen.this.finish();
+            }
+        });
+    }
+
+    public void showInterstitialAd() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        // Loading is asynchronous. The fields change only in these callbacks.
+        InterstitialAd.load(this, getResources().getString(R.string.admob_ad_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                Splash_Screen.this.mInterstitialAd = interstitialAd;
+                Splash_Screen.this.isAdLoaded = true;
+                // This must follow the assignment above, because the callback is set on
+                // mInterstitialAd.
+                Splash_Screen.this.showFullScreenAdCallback();
+                Log.i("TAG", "onAdLoaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
+                Splash_Screen.this.mInterstitialAd = null;
+            }
+        });
+    }
+
+    private void showFullScreenAdCallback() {
+        this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                Log.d("TAG", "The ad was dismissed.");
+                // Each dismissal requests a fresh ad for the next show.
+                Splash_Screen.this.showInterstitialAd();
+            }
+
+            @Override
+            public void onAdShowedFullScreenContent() {
+                // An interstitial is shown once. After this, displayInterstitial does nothing
+                // until a new load completes.
+                Splash_Screen.this.mInterstitialAd = null;
+                Log.d("TAG", "The ad was shown.");
+            }
+        });
+    }
+
+    public void displayInterstitial() {
+        InterstitialAd interstitialAd = this.mInterstitialAd;
+        // Null means no ad has loaded, loading failed, or the ad was already shown.
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
+        }
+    }
+
+    private void initAd() {
+        showInterstitialAd();
+    }
+}
