@@ -1,6 +1,6 @@
 package bralatra.com.pdffilerecovery;
 
-import bralatra.com.pdffilerecovery.Activitics.Scanner_main;
+import telrelia.com.recoverdocuments.Activitics.Scanner;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -390,7 +390,7 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies every file in image_path into Scanner_main.RESTORE_DIR on a worker thread.
+     * Copies every file in image_path into Scanner.RESTORE_DIR on a worker thread.
      */
     private class RestoreBackground extends AsyncTask<Void, Void, Void> {
         private RestoreBackground() {
@@ -401,14 +401,14 @@ public class ListActivity extends AppCompatActivity {
                 ArrayList<String> list = ListActivity.image_path.get(i);
                 for (int j = 0; j < list.size(); j++) {
                     File restored_file = new File((String) list.get(j));
-                    File destDir = new File(Scanner_main.RESTORE_DIR);
+                    File destDir = new File(Scanner.RESTORE_DIR);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
                     }
                     // The name is appended directly to RESTORE_DIR, so the separator must be part
                     // of that path. Every copy gets a millisecond-timestamp name with .mp3,
                     // whatever the source extension.
-                    File destFile = new File(Scanner_main.RESTORE_DIR + System.currentTimeMillis() + ".mp3");
+                    File destFile = new File(Scanner.RESTORE_DIR + System.currentTimeMillis() + ".mp3");
                     try {
                         ListActivity.this.copy(restored_file, destFile);
                     } catch (Exception e) {
@@ -425,7 +425,7 @@ public class ListActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Toast.makeText(ListActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)",
-                    new Object[]{Integer.valueOf(ListActivity.this.count_copied),  Scanner_main.RESTORE_DIR + "\n    "
+                    new Object[]{Integer.valueOf(ListActivity.this.count_copied),  Scanner.RESTORE_DIR + "\n    "
                             + ListActivity.this.count_error}), Toast.LENGTH_SHORT).show();
             ListActivity.this.btn_layout.setVisibility(View.GONE);
             ListActivity.this.rec_adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package bralatra.com.pdffilerecovery;
 
-import bralatra.com.pdffilerecovery.Activitics.Scanner_main;
+import telrelia.com.recoverdocuments.Activitics.Scanner;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Shows a found-count toast and offers a button that copies every file in this class's own
- * image_path into Scanner_main.RESTORE_DIRFiles.
+ * image_path into Scanner.RESTORE_DIRFiles.
  */
 public class ListActivity_files extends AppCompatActivity {
     /**
@@ -109,7 +109,7 @@ public class ListActivity_files extends AppCompatActivity {
                     File restored_file = new File((String) list.get(j));
                     // The file name is appended directly to RESTORE_DIRFiles, so the separator
                     // must be part of that path.
-                    File destDir = new File(Scanner_main.RESTORE_DIRFiles);
+                    File destDir = new File(Scanner.RESTORE_DIRFiles);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
                     }
@@ -117,10 +117,10 @@ public class ListActivity_files extends AppCompatActivity {
                     // Only .txt and .log sources get a new timestamped file name. Any other source
                     // leaves destFile as the directory itself.
                     if (restored_file.getAbsolutePath().endsWith(".txt")) {
-                        destFile = new File(Scanner_main.RESTORE_DIRFiles + System.currentTimeMillis() + ".txt");
+                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + ".txt");
                     }
                     else if (restored_file.getAbsolutePath().endsWith(".log")) {
-                        destFile = new File(Scanner_main.RESTORE_DIRFiles + System.currentTimeMillis() + ".log");
+                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + ".log");
                     }
                     try {
                         ListActivity_files.this.copy(restored_file, destFile);

@@ -1,6 +1,6 @@
 package bralatra.com.pdffilerecovery;
 
-import bralatra.com.pdffilerecovery.Activitics.Scanner_main;
+import telrelia.com.recoverdocuments.Activitics.Scanner;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -369,14 +369,14 @@ public class ListActivity_files1 extends AppCompatActivity {
                 for (int j = 0; j < list.size(); j++) {
                     File path = new File(list.get(j));
 
-                    File myDir = new File(Scanner_main.RESTORE_DIRFiles);
+                    File myDir = new File(Scanner.RESTORE_DIRFiles);
                     if (!myDir.exists()) {
                         myDir.mkdirs();
                     }
                     String s = path.getName();
                     // The name is appended straight onto RESTORE_DIRFiles, so that string must end
                     // with a separator for the file to land inside the directory.
-                    File sample = new File(Scanner_main.RESTORE_DIRFiles + s);
+                    File sample = new File(Scanner.RESTORE_DIRFiles + s);
 
                     try {
                         copy(path, sample);
@@ -396,7 +396,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // count_copied is a field that is only ever incremented. The toast therefore shows the
             // total across every restore run by this activity instance.
-            Toast.makeText(ListActivity_files1.this, count_copied + " Files Restored to " + Scanner_main.RESTORE_DIRFiles,
+            Toast.makeText(ListActivity_files1.this, count_copied + " Files Restored to " + Scanner.RESTORE_DIRFiles,
                     Toast.LENGTH_SHORT).show();
 
 
@@ -418,7 +418,7 @@ public class ListActivity_files1 extends AppCompatActivity {
                 Button open_vid = (Button) dialog.findViewById(R.id.show_vid);
                 Button cancl_vid = (Button) dialog.findViewById(R.id.cancl_video);
                 TextView path_sh = (TextView) dialog.findViewById(R.id.textViewpath);
-                path_sh.setText(Scanner_main.RESTORE_DIRFiles);
+                path_sh.setText(Scanner.RESTORE_DIRFiles);
 
 
                 open_vid.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
         Intent selectedUri = new Intent(Intent.ACTION_GET_CONTENT);
         // This folder path is fixed here and is built independently of
-        // Scanner_main.RESTORE_DIRFiles.
+        // Scanner.RESTORE_DIRFiles.
         String path = Environment.getExternalStorageDirectory().getPath() + "/Restored Documents/";
         selectedUri.setDataAndType(
                 Uri.parse(path), "*/*");

@@ -1,5 +1,7 @@
 package telrelia.com.recoverdocuments;
 
+import bralatra.com.pdffilerecovery.Utils1;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
