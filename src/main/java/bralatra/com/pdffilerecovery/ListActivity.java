@@ -411,6 +411,7 @@ public class ListActivity extends AppCompatActivity {
                     File destFile = new File(Scanner.RESTORE_DIR + System.currentTimeMillis() + ".mp3");
                     try {
                         ListActivity.this.copy(restored_file, destFile);
+                        ListActivity.this.count_copied++;
                     } catch (Exception e) {
                     }
                 }

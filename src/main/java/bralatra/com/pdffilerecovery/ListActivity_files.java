@@ -46,6 +46,7 @@ public class ListActivity_files extends AppCompatActivity {
             Toast.makeText(ListActivity_files.this, size + " files Found", Toast.LENGTH_SHORT).show();
         }
         list = AudioScanner.folderImage;
+        image_path = new ArrayList<>(list.values());
         Restorefiles =(Button) findViewById(R.id.btn_resfile);
         Restorefiles.setOnClickListener(new View.OnClickListener() {
             @Override
