@@ -13,7 +13,7 @@ for scope in compile test; do
         [ -e "$aar" ] || continue
         dir=${aar%.aar}
         rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
         if [ "$scope" = compile ] && [ -d "$dir/res" ]; then
             res+=(-S "$dir/res")
             package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
