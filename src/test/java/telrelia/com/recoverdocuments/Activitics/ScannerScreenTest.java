@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,7 +87,10 @@ public class ScannerScreenTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
 
         scanner.onRequestPermissionsResult(786, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
         Intent results = next();
         assertEquals(ListActivity_files1.class.getName(), results.getComponent().getClassName());
         assertEquals(4, results.getIntExtra("size", -1));
