@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,16 +104,16 @@ public class ScansTest {
     @Test
     public void documentGridOfThisPackageShowsAndSelectsItsFolders() {
         ListActivity_files1 grid = Robolectric.buildActivity(ListActivity_files1.class, run(new AudioScanner(host))).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("4 files Found", ShadowToast.getTextOfLatestToast());
         RecyclerView tiles = grid.findViewById(R.id.recyclerview);
         assertEquals(2, tiles.getChildCount());
         grid.findViewById(R.id.deselect_all_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.GONE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         assertEquals(View.GONE, grid.findViewById(R.id.btn_layout).getVisibility());
         grid.findViewById(R.id.select_all_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.btn_layout).getVisibility());
     }
