@@ -2,6 +2,8 @@ package bralatra.com.pdffilerecovery;
 
 import android.os.Environment;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -13,7 +15,8 @@ import static telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles;
 
 /**
  * Lays out files that the scans take and files that they skip under the external storage root,
- * empties the scans' shared results and the restore folders, and runs each AsyncTask's background work in place.
+ * empties the scans' shared results and the restore folders, runs each AsyncTask's background work in place,
+ * and leaves the ad stand-in with no fill.
  */
 public final class TestFiles {
     static final String[] ALL = {"Docs/a.doc", "Docs/b.txt", "Docs/c.DOC", ".hidden/d.pdf",
@@ -42,6 +45,7 @@ public final class TestFiles {
             }
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        InterstitialAd.fill = null;
     }
 
     public static File file(String name) {

@@ -57,8 +57,8 @@ public class Scanner extends AppCompatActivity {
                     return;
                 }
                 Scanner.this.loadScreen = 1;
-                // A loaded interstitial is shown instead of starting the scan. AudioScanner runs
-                // only when no ad has loaded.
+                // A loaded interstitial is shown first, and AudioScanner runs once it is
+                // dismissed. Without an ad it runs straight away.
                 if (Scanner.this.isAdLoaded) {
                     Scanner.this.displayInterstitial();
                 } else {
@@ -140,13 +140,17 @@ public class Scanner extends AppCompatActivity {
                 // A new ad is requested after each dismissal, so a later displayInterstitial can
                 // have one to show.
                 Scanner.this.showInterstitialAd();
+                if (Scanner.this.loadScreen == 1) {
+                    new AudioScanner(Scanner.this).execute(new Void[0]);
+                }
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                // An InterstitialAd is shown once. Clearing it makes displayInterstitial do
-                // nothing until the next load completes.
+                // An InterstitialAd is shown once. Clearing it and the flag makes the scan button
+                // scan directly until the next load completes.
                 Scanner.this.mInterstitialAd = null;
+                Scanner.this.isAdLoaded = false;
                 Log.d("TAG", "The ad was shown.");
             }
         });

@@ -38,8 +38,8 @@ public class Splash_Screen extends AppCompatActivity {
         ((Button) findViewById(R.id.btn_set)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When an interstitial is loaded, the button only shows the ad and does not open
-                // Scanner. Navigation happens only when no ad is loaded.
+                // When an interstitial is loaded, the button shows the ad, and Scanner opens once
+                // it is dismissed. Without an ad Scanner opens straight away.
                 if (Splash_Screen.this.isAdLoaded) {
                     Splash_Screen.this.displayInterstitial();
                     return;
@@ -82,13 +82,16 @@ public class Splash_Screen extends AppCompatActivity {
                 Log.d("TAG", "The ad was dismissed.");
                 // Each dismissal requests a fresh ad for the next show.
                 Splash_Screen.this.showInterstitialAd();
+                Splash_Screen.this.startActivity(new Intent(Splash_Screen.this, Scanner.class));
+                Splash_Screen.this.finish();
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                // An interstitial is shown once. After this, displayInterstitial does nothing
+                // An interstitial is shown once. After this, the button opens Scanner directly
                 // until a new load completes.
                 Splash_Screen.this.mInterstitialAd = null;
+                Splash_Screen.this.isAdLoaded = false;
                 Log.d("TAG", "The ad was shown.");
             }
         });

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import bralatra.com.pdffilerecovery.R;
+import bralatra.com.pdffilerecovery.TestAd;
 import bralatra.com.pdffilerecovery.TestFiles;
 import telrelia.com.recoverdocuments.ListActivity_files1;
 import telrelia.com.recoverdocuments.MyFirebaseInstanceIdServiceClass;
@@ -79,6 +82,21 @@ public class ScannerScreenTest {
     }
 
     @Test
+    public void startScreenOpensScannerWhenTheAdIsClosedAndDirectlyOnceItWasShown() {
+        TestAd ad = TestAd.fill();
+        Splash_Screen start = Robolectric.buildActivity(Splash_Screen.class).setup().get();
+        start.findViewById(R.id.btn_set).performClick();
+        assertEquals(1, ad.shown);
+        assertNull(shadowOf(start).getNextStartedActivity());
+        InterstitialAd.fill = null;
+        ad.dismiss();
+        assertEquals(Scanner.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        start.findViewById(R.id.btn_set).performClick();
+        assertEquals(Scanner.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void grantedScanOpensTheResultsGrid() {
         scanner.findViewById(R.id.btn_scaner).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(scanner).getLastRequestedPermission();
@@ -101,6 +119,23 @@ public class ScannerScreenTest {
         RecyclerView tiles = grid.findViewById(R.id.recyclerview);
         assertEquals(2, tiles.getAdapter().getItemCount());
         assertEquals("2 File", ((TextView) tiles.getChildAt(0).findViewById(R.id.folder_count)).getText().toString());
+    }
+
+    @Test
+    public void grantedScanRunsWhenTheAdIsClosedAndDirectlyOnceItWasShown() {
+        TestAd ad = TestAd.fill();
+        scanner = Robolectric.buildActivity(Scanner.class).setup().get();
+        scanner.onRequestPermissionsResult(786, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ad.shown);
+        assertNull(next());
+        InterstitialAd.fill = null;
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListActivity_files1.class.getName(), next().getComponent().getClassName());
+        scanner.onRequestPermissionsResult(786, WRITE, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListActivity_files1.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
