@@ -306,8 +306,6 @@ public class ListActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e3) {
-            while (true) {
-            }
         }
     }
 
@@ -324,6 +322,7 @@ public class ListActivity extends AppCompatActivity {
             while (it2.hasNext()) {
                 file = new File((String) it2.next());
                 file.delete();
+                this.deleted_images.add(file.getPath());
                 // Asks the media scanner to rescan the path, so the media store drops the deleted
                 // file.
                 this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -360,13 +359,12 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * Every exception is printed and swallowed, so callers never get an IOException from here, and
-     * no scan broadcast is sent for a failed copy.
+     * Every exception is printed and passed on to the caller, and no scan broadcast is sent for a
+     * failed copy.
      */
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream is = new FileInputStream(src);
-            FileOutputStream os = new FileOutputStream(dst);
+        try (FileInputStream is = new FileInputStream(src);
+             FileOutputStream os = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 // read returns -1 at end of file. A 2500-byte file takes reads of 1024, 1024 and
@@ -386,6 +384,7 @@ public class ListActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -397,6 +396,8 @@ public class ListActivity extends AppCompatActivity {
         }
 
         protected Void doInBackground(Void... params) {
+            ListActivity.this.count_copied = 0;
+            ListActivity.this.count_error = 0;
             for (int i = 0; i < ListActivity.image_path.size(); i++) {
                 ArrayList<String> list = ListActivity.image_path.get(i);
                 for (int j = 0; j < list.size(); j++) {
@@ -406,13 +407,14 @@ public class ListActivity extends AppCompatActivity {
                         destDir.mkdirs();
                     }
                     // The name is appended directly to RESTORE_DIR, so the separator must be part
-                    // of that path. Every copy gets a millisecond-timestamp name with .mp3,
-                    // whatever the source extension.
-                    File destFile = new File(Scanner.RESTORE_DIR + System.currentTimeMillis() + ".mp3");
+                    // of that path. Every copy gets a millisecond-timestamp name, told apart by its
+                    // group and place, with .mp3, whatever the source extension.
+                    File destFile = new File(Scanner.RESTORE_DIR + System.currentTimeMillis() + "_" + i + "_" + j + ".mp3");
                     try {
                         ListActivity.this.copy(restored_file, destFile);
                         ListActivity.this.count_copied++;
                     } catch (Exception e) {
+                        ListActivity.this.count_error++;
                     }
                 }
             }

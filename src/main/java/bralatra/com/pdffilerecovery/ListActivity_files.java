@@ -75,13 +75,12 @@ public class ListActivity_files extends AppCompatActivity {
     }
 
     /**
-     * Same copy loop as in ListActivity: errors are printed and swallowed, and a scan broadcast
+     * Same copy loop as in ListActivity: errors are printed and passed on, and a scan broadcast
      * follows only a finished copy.
      */
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream is = new FileInputStream(src);
-            FileOutputStream os = new FileOutputStream(dst);
+        try (FileInputStream is = new FileInputStream(src);
+             FileOutputStream os = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int n = is.read(buffer);
@@ -97,6 +96,7 @@ public class ListActivity_files extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     private class RestoreBackground1 extends AsyncTask<Void, Void, Void> {
@@ -115,13 +115,13 @@ public class ListActivity_files extends AppCompatActivity {
                         destDir.mkdirs();
                     }
                     File destFile = destDir;
-                    // Only .txt and .log sources get a new timestamped file name. Any other source
-                    // leaves destFile as the directory itself.
+                    // Only .txt and .log sources get a new timestamped file name, told apart by its
+                    // group and place. Any other source leaves destFile as the directory itself.
                     if (restored_file.getAbsolutePath().endsWith(".txt")) {
-                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + ".txt");
+                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + "_" + i + "_" + j + ".txt");
                     }
                     else if (restored_file.getAbsolutePath().endsWith(".log")) {
-                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + ".log");
+                        destFile = new File(Scanner.RESTORE_DIRFiles + System.currentTimeMillis() + "_" + i + "_" + j + ".log");
                     }
                     try {
                         ListActivity_files.this.copy(restored_file, destFile);

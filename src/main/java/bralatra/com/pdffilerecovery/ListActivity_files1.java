@@ -341,6 +341,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         for (ArrayList<String> alpha : image_path) {
             for (String image_paths : alpha) {
                 new File(image_paths).delete();
+                deleted_images.add(image_paths);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(image_paths))));
                 delete_count++;
             }
@@ -364,6 +365,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            count_copied = 0;
             for (int i = 0; i < image_path.size(); i++) {
                 ArrayList<String> list = image_path.get(i);
                 for (int j = 0; j < list.size(); j++) {
@@ -380,8 +382,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
                     try {
                         copy(path, sample);
-                        // copyFile catches its own exceptions, so a file whose copy failed inside
-                        // it is still counted here.
+                        // A failed copy throws past this line, so only copied files are counted.
                         count_copied++;
                     } catch (Exception e) {
                     }
@@ -394,8 +395,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // count_copied is a field that is only ever incremented. The toast therefore shows the
-            // total across every restore run by this activity instance.
+            // count_copied starts again from 0 on every run, so the toast shows this run's total.
             Toast.makeText(ListActivity_files1.this, count_copied + " Files Restored to " + Scanner.RESTORE_DIRFiles,
                     Toast.LENGTH_SHORT).show();
 
@@ -473,9 +473,8 @@ public class ListActivity_files1 extends AppCompatActivity {
      * scan broadcast runs only after the last block is written.
      */
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream fromFileStream = new FileInputStream(src);
-            FileOutputStream toFileStream = new FileOutputStream(dst);
+        try (FileInputStream fromFileStream = new FileInputStream(src);
+             FileOutputStream toFileStream = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int n;
             while ((n = fromFileStream.read(buf)) > 0) {
@@ -484,6 +483,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dst)));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

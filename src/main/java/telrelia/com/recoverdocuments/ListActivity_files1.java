@@ -148,9 +148,8 @@ public class ListActivity_files1 extends AppCompatActivity {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
-                        // Never reset to false in this class. After an ad has been shown, the
-                        // button handlers still take the ad branch, and displayInterstitial does
-                        // nothing until the next load sets mInterstitialAd.
+                        // Reset to false once the ad shows, so the buttons act directly until
+                        // the next load.
                         isAdLoaded = true;
                         showFullScreenAdCallback();
                         Log.i("TAG", "onAdLoaded");
@@ -166,8 +165,8 @@ public class ListActivity_files1 extends AppCompatActivity {
     }
 
     /**
-     * On dismissal the next ad starts loading. On show the reference is cleared so the same ad is
-     * not shown twice.
+     * On dismissal the next ad starts loading and the clicked action runs. On show the reference is
+     * cleared so the same ad is not shown twice.
      */
     private void showFullScreenAdCallback() {
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -175,11 +174,17 @@ public class ListActivity_files1 extends AppCompatActivity {
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 showInterstitialAd();
+                if (loadScreen == 1) {
+                    deleteAll();
+                } else if (loadScreen == 2) {
+                    new RestoreBackground().execute();
+                }
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
                 mInterstitialAd = null;
+                isAdLoaded = false;
                 Log.d("TAG", "The ad was shown.");
             }
         });
@@ -294,8 +299,8 @@ public class ListActivity_files1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     loadScreen = 1;
-                    // When an ad is available, tapping shows the ad instead of deleting. deleteAll
-                    // runs only on the no-ad branch.
+                    // When an ad is available, tapping shows the ad first, and deleteAll runs
+                    // once it is dismissed.
                     if (isAdLoaded) {
                         displayInterstitial();
                     } else {
@@ -333,6 +338,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             for (String path : imgPath) {
                 file = new File(path);
                 file.delete();
+                deleted_images.add(path);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 count++;
             }
@@ -460,8 +466,7 @@ public class ListActivity_files1 extends AppCompatActivity {
     }
 
     /**
-     * Exceptions are caught here, so copy() returns normally even when this file failed and the
-     * caller still counts it.
+     * Exceptions are printed and passed on, so the caller does not count a file that failed.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
         try (FileInputStream in = new FileInputStream(sourceFile);
@@ -478,6 +483,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -518,6 +524,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         protected Void doInBackground(Void... unused) {
 
             File temp, temp2;
+            count_copied = 0;
 
 
             for (int i = 0; i < image_path.size(); i++) {
@@ -539,7 +546,7 @@ public class ListActivity_files1 extends AppCompatActivity {
                     File file = new File(telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles + fileName);
                     try {
                         copy(temp, file);
-                        // A field that is never reset, so the total keeps growing across restores.
+                        // Reset at the start of each restore, so the total is this run's.
                         count_copied = count_copied + 1;
                     } catch (Exception e) {
 

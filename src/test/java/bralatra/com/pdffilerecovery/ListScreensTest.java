@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import telrelia.com.recoverdocuments.Activitics.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private Activity host;
+    private ActivityController<ListActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -51,9 +53,9 @@ public class ListScreensTest {
     private ListActivity openAudioList() {
         new bralatra.com.pdffilerecovery.Scanner(host).execute();
         idle();
-        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         idle();
-        return list;
+        return controller.get();
     }
 
     @Test
@@ -83,6 +85,9 @@ public class ListScreensTest {
         assertFalse(TestFiles.file("Docs/a.doc").exists());
         assertFalse(TestFiles.file(".hidden/d.pdf").exists());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        controller.pause().resume();
+        idle();
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -92,11 +97,20 @@ public class ListScreensTest {
         idle();
         assertEquals("Restore 4 file(s) to " + Scanner.RESTORE_DIR + "\n    0 error(s)", ShadowToast.getTextOfLatestToast());
         File[] copies = new File(Scanner.RESTORE_DIR).listFiles();
-        assertTrue(copies.length > 0);
+        assertEquals(4, copies.length);
         for (File copy : copies) {
             assertTrue(copy.getName().endsWith(".mp3"));
             assertTrue(copy.length() > 0);
         }
+    }
+
+    @Test
+    public void audioListCountsACopyThatFailsAsAnError() {
+        ListActivity list = openAudioList();
+        TestFiles.file("Docs/a.doc").delete();
+        list.findViewById(R.id.restore_btn).performClick();
+        idle();
+        assertEquals("Restore 3 file(s) to " + Scanner.RESTORE_DIR + "\n    1 error(s)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

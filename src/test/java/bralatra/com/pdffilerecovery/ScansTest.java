@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -116,6 +117,23 @@ public class ScansTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.btn_layout).getVisibility());
+    }
+
+    @Test
+    public void documentGridOfThisPackageCountsOnlyCopiedFilesAndForgetsDeletedOnes() {
+        ActivityController<ListActivity_files1> controller =
+                Robolectric.buildActivity(ListActivity_files1.class, run(new AudioScanner(host))).setup();
+        ListActivity_files1 grid = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.file("Docs/a.doc").delete();
+        grid.findViewById(R.id.restore_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("3 Files Restored to " + telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles,
+                ShadowToast.getTextOfLatestToast());
+        grid.findViewById(R.id.delete_btn).performClick();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

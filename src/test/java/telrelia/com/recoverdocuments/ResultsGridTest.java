@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import bralatra.com.pdffilerecovery.R;
+import bralatra.com.pdffilerecovery.TestAd;
 import bralatra.com.pdffilerecovery.TestFiles;
 import telrelia.com.recoverdocuments.Activitics.Scanner;
 
@@ -34,6 +38,8 @@ import telrelia.com.recoverdocuments.Activitics.Scanner;
 public class ResultsGridTest {
     private static final String[] FOUND = {"Docs/a.doc", "Docs/b.txt", ".hidden/d.pdf", ".hidden/e.xlsx"};
 
+    private Intent results;
+    private ActivityController<ListActivity_files1> controller;
     private ListActivity_files1 grid;
     private RecyclerView tiles;
 
@@ -43,8 +49,9 @@ public class ResultsGridTest {
         Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().get();
         new AudioScanner(scanner).execute();
         idle();
-        Intent results = shadowOf(scanner).getNextStartedActivity();
-        grid = Robolectric.buildActivity(ListActivity_files1.class, results).setup().get();
+        results = shadowOf(scanner).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ListActivity_files1.class, results).setup();
+        grid = controller.get();
         tiles = grid.findViewById(R.id.recyclerview);
         idle();
     }
@@ -81,6 +88,34 @@ public class ResultsGridTest {
         }
         assertTrue(TestFiles.file("Plain/f.pdf").exists());
         assertEquals(0, tiles.getAdapter().getItemCount());
+        controller.pause().resume();
+        idle();
+        assertEquals(0, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteAndRestoreRunWhenTheAdIsClosedAndDirectlyOnceItWasShown() {
+        TestAd ad = TestAd.fill();
+        ListActivity_files1 withAd = Robolectric.buildActivity(ListActivity_files1.class, results).setup().get();
+        idle();
+        withAd.findViewById(R.id.restore_btn).performClick();
+        idle();
+        assertEquals(1, ad.shown);
+        assertFalse(new File(Scanner.RESTORE_DIRFiles, "a.doc").exists());
+        ad.dismiss();
+        idle();
+        assertEquals("4 Files Restored to " + Scanner.RESTORE_DIRFiles, ShadowToast.getTextOfLatestToast());
+
+        withAd.findViewById(R.id.delete_btn).performClick();
+        idle();
+        assertEquals(2, ad.shown);
+        assertTrue(TestFiles.file("Docs/a.doc").exists());
+        InterstitialAd.fill = null;
+        ad.dismiss();
+        idle();
+        assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
+        withAd.findViewById(R.id.delete_btn).performClick();
+        assertEquals("0 file(s) deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -107,6 +142,14 @@ public class ResultsGridTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent open = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(TestFiles.path("Restored Documents") + "/", open.getData().toString());
+    }
+
+    @Test
+    public void restoreCountsOnlyTheFilesThatItCopied() {
+        TestFiles.file("Docs/a.doc").delete();
+        grid.findViewById(R.id.restore_btn).performClick();
+        idle();
+        assertEquals("3 Files Restored to " + Scanner.RESTORE_DIRFiles, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
