@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,20 +39,16 @@ public class ListScreensTest {
         TestFiles.make();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         new AudioScanner(host).execute();
-        idle();
+        TestFiles.idle();
         shadowOf(host).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The audio list as the image scan opens it, with its grid laid out. */
     private ListActivity openAudioList() {
         new bralatra.com.pdffilerecovery.Scanner(host).execute();
-        idle();
+        TestFiles.idle();
         controller = Robolectric.buildActivity(ListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        idle();
+        TestFiles.idle();
         return controller.get();
     }
 
@@ -67,11 +61,11 @@ public class ListScreensTest {
         View buttons = list.findViewById(R.id.btn_layout);
         assertEquals(View.GONE, buttons.getVisibility());
         list.findViewById(R.id.select_all_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(View.VISIBLE, buttons.getVisibility());
         assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         list.findViewById(R.id.deselect_all_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(View.GONE, buttons.getVisibility());
         assertEquals(View.GONE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
     }
@@ -80,13 +74,13 @@ public class ListScreensTest {
     public void audioListDeletesEveryFile() {
         ListActivity list = openAudioList();
         list.findViewById(R.id.delete_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(TestFiles.file("Docs/a.doc").exists());
         assertFalse(TestFiles.file(".hidden/d.pdf").exists());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         controller.pause().resume();
-        idle();
+        TestFiles.idle();
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
@@ -94,7 +88,7 @@ public class ListScreensTest {
     public void audioListRestoresEveryFileAndCountsThem() throws Exception {
         ListActivity list = openAudioList();
         list.findViewById(R.id.restore_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("Restore 4 file(s) to " + Scanner.RESTORE_DIR + "\n    0 error(s)", ShadowToast.getTextOfLatestToast());
         File[] copies = new File(Scanner.RESTORE_DIR).listFiles();
         assertEquals(4, copies.length);
@@ -109,7 +103,7 @@ public class ListScreensTest {
         ListActivity list = openAudioList();
         TestFiles.file("Docs/a.doc").delete();
         list.findViewById(R.id.restore_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("Restore 3 file(s) to " + Scanner.RESTORE_DIR + "\n    1 error(s)", ShadowToast.getTextOfLatestToast());
     }
 
@@ -137,7 +131,7 @@ public class ListScreensTest {
         ListActivity_files files = Robolectric.buildActivity(ListActivity_files.class, found).setup().get();
         assertEquals("4 files Found", ShadowToast.getTextOfLatestToast());
         files.findViewById(R.id.btn_resfile).performClick();
-        idle();
+        TestFiles.idle();
         File[] copies = new File(Scanner.RESTORE_DIRFiles).listFiles();
         assertEquals(1, copies.length);
         assertTrue(copies[0].getName().endsWith(".txt"));

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,16 +104,16 @@ public class ScansTest {
     @Test
     public void documentGridOfThisPackageShowsAndSelectsItsFolders() {
         ListActivity_files1 grid = Robolectric.buildActivity(ListActivity_files1.class, run(new AudioScanner(host))).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         assertEquals("4 files Found", ShadowToast.getTextOfLatestToast());
         RecyclerView tiles = grid.findViewById(R.id.recyclerview);
         assertEquals(2, tiles.getChildCount());
         grid.findViewById(R.id.deselect_all_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         assertEquals(View.GONE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         assertEquals(View.GONE, grid.findViewById(R.id.btn_layout).getVisibility());
         grid.findViewById(R.id.select_all_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.check_img).getVisibility());
         assertEquals(View.VISIBLE, grid.findViewById(R.id.btn_layout).getVisibility());
     }
@@ -124,15 +123,15 @@ public class ScansTest {
         ActivityController<ListActivity_files1> controller =
                 Robolectric.buildActivity(ListActivity_files1.class, run(new AudioScanner(host))).setup();
         ListActivity_files1 grid = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         TestFiles.file("Docs/a.doc").delete();
         grid.findViewById(R.id.restore_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         assertEquals("3 Files Restored to " + telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles,
                 ShadowToast.getTextOfLatestToast());
         grid.findViewById(R.id.delete_btn).performClick();
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
         assertEquals(0, ((RecyclerView) grid.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 

@@ -1,6 +1,7 @@
 package bralatra.com.pdffilerecovery;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -9,14 +10,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import static org.robolectric.Shadows.shadowOf;
 import static telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIR;
 import static telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles;
 
 /**
  * Lays out files that the scans take and files that they skip under the external storage root,
  * empties the scans' shared results and the restore folders, runs each AsyncTask's background work in place,
- * and leaves the ad stand-in with no fill.
+ * and leaves the ad stand-in with no fill. idle lets the main looper run what is due in the next 100 ms.
  */
 public final class TestFiles {
     static final String[] ALL = {"Docs/a.doc", "Docs/b.txt", "Docs/c.DOC", ".hidden/d.pdf",
@@ -46,6 +49,10 @@ public final class TestFiles {
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         InterstitialAd.fill = null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     public static File file(String name) {

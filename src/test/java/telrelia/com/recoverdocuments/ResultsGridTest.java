@@ -48,16 +48,12 @@ public class ResultsGridTest {
         TestFiles.make();
         Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().get();
         new AudioScanner(scanner).execute();
-        idle();
+        TestFiles.idle();
         results = shadowOf(scanner).getNextStartedActivity();
         controller = Robolectric.buildActivity(ListActivity_files1.class, results).setup();
         grid = controller.get();
         tiles = grid.findViewById(R.id.recyclerview);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestFiles.idle();
     }
 
     private int checkVisibility(int tile) {
@@ -69,11 +65,11 @@ public class ResultsGridTest {
         assertEquals(2, tiles.getChildCount());
         assertEquals(View.VISIBLE, checkVisibility(1));
         grid.findViewById(R.id.deselect_all_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(View.GONE, checkVisibility(1));
         assertEquals(View.GONE, grid.findViewById(R.id.btn_layout).getVisibility());
         grid.findViewById(R.id.select_all_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(View.VISIBLE, checkVisibility(1));
         assertEquals(View.VISIBLE, grid.findViewById(R.id.btn_layout).getVisibility());
     }
@@ -81,7 +77,7 @@ public class ResultsGridTest {
     @Test
     public void deleteAllRemovesEveryFoundFile() {
         grid.findViewById(R.id.delete_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
         for (String name : FOUND) {
             assertFalse(name, TestFiles.file(name).exists());
@@ -89,7 +85,7 @@ public class ResultsGridTest {
         assertTrue(TestFiles.file("Plain/f.pdf").exists());
         assertEquals(0, tiles.getAdapter().getItemCount());
         controller.pause().resume();
-        idle();
+        TestFiles.idle();
         assertEquals(0, tiles.getAdapter().getItemCount());
     }
 
@@ -97,22 +93,22 @@ public class ResultsGridTest {
     public void deleteAndRestoreRunWhenTheAdIsClosedAndDirectlyOnceItWasShown() {
         TestAd ad = TestAd.fill();
         ListActivity_files1 withAd = Robolectric.buildActivity(ListActivity_files1.class, results).setup().get();
-        idle();
+        TestFiles.idle();
         withAd.findViewById(R.id.restore_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(1, ad.shown);
         assertFalse(new File(Scanner.RESTORE_DIRFiles, "a.doc").exists());
         ad.dismiss();
-        idle();
+        TestFiles.idle();
         assertEquals("4 Files Restored to " + Scanner.RESTORE_DIRFiles, ShadowToast.getTextOfLatestToast());
 
         withAd.findViewById(R.id.delete_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals(2, ad.shown);
         assertTrue(TestFiles.file("Docs/a.doc").exists());
         InterstitialAd.fill = null;
         ad.dismiss();
-        idle();
+        TestFiles.idle();
         assertEquals("4 file(s) deleted", ShadowToast.getTextOfLatestToast());
         withAd.findViewById(R.id.delete_btn).performClick();
         assertEquals("0 file(s) deleted", ShadowToast.getTextOfLatestToast());
@@ -121,7 +117,7 @@ public class ResultsGridTest {
     @Test
     public void restoreAllCopiesEveryFileAndOffersTheFolder() throws Exception {
         grid.findViewById(R.id.restore_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("4 Files Restored to " + Scanner.RESTORE_DIRFiles, ShadowToast.getTextOfLatestToast());
         for (String name : FOUND) {
             File copy = new File(Scanner.RESTORE_DIRFiles, TestFiles.file(name).getName());
@@ -148,7 +144,7 @@ public class ResultsGridTest {
     public void restoreCountsOnlyTheFilesThatItCopied() {
         TestFiles.file("Docs/a.doc").delete();
         grid.findViewById(R.id.restore_btn).performClick();
-        idle();
+        TestFiles.idle();
         assertEquals("3 Files Restored to " + Scanner.RESTORE_DIRFiles, ShadowToast.getTextOfLatestToast());
     }
 
