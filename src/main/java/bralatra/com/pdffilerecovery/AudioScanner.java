@@ -68,7 +68,7 @@ public class AudioScanner extends AsyncTask<Void, HashMap<String, ArrayList<Stri
         Stack<String> dirs = new Stack();
 
         HashSet<String> path_file_list;
-        path_file_list = Utils1.a();
+        path_file_list = Utils.getExternalMounts();
 
         // A null or empty root set leaves the stack empty, and the task finishes with count 0.
         if (path_file_list != null && path_file_list.size() > 0) {

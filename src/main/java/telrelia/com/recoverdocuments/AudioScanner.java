@@ -1,6 +1,6 @@
 package telrelia.com.recoverdocuments;
 
-import bralatra.com.pdffilerecovery.Utils1;
+import bralatra.com.pdffilerecovery.Utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -62,7 +62,7 @@ public class AudioScanner extends AsyncTask<Void, HashMap<String, ArrayList<Stri
         Stack<String> rootDir = new Stack<String>();
         // Only the direct children of each returned path are pushed. A null or empty set leaves
         // the stack empty, so nothing is found.
-        HashSet<String> extDirs = Utils1.a();
+        HashSet<String> extDirs = Utils.getExternalMounts();
         if(extDirs!=null && extDirs.size()>0)
             for (String s : extDirs) {
                 File root = new File(s);

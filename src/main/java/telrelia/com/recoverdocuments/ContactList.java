@@ -1,7 +1,7 @@
 package telrelia.com.recoverdocuments;
 
 import bralatra.com.pdffilerecovery.ListActivity;
-import bralatra.com.pdffilerecovery.Utils1;
+import bralatra.com.pdffilerecovery.Utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -69,7 +69,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
         // null or empty set finds nothing.
         Stack<String> rootDir = new Stack<String>();
 
-        HashSet<String> extDirs = Utils1.a();
+        HashSet<String> extDirs = Utils.getExternalMounts();
         if(extDirs!=null && extDirs.size()>0)
             for (String s : extDirs) {
                 File root = new File(s);
