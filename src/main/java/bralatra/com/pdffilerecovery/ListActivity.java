@@ -114,9 +114,9 @@ public class ListActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * Despite its name, this only loads an ad; displayInterstitial shows it.
+     * Only loads an ad; displayInterstitial shows it.
      */
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -128,7 +128,7 @@ public class ListActivity extends AppCompatActivity {
                 mInterstitialAd = ad;
                 isAdLoaded = true;
 
-                showFullScreenAdCallback();
+                setFullScreenAdCallback();
                 Log.i("TAG", "onAdLoaded");
             }
 
@@ -151,14 +151,14 @@ public class ListActivity extends AppCompatActivity {
     /**
      * Must run after mInterstitialAd is assigned, because it dereferences it.
      */
-    private void showFullScreenAdCallback() {
+    private void setFullScreenAdCallback() {
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 // Loads the next ad once this one is dismissed, so a later click can show one.
-                showInterstitialAd();
+                loadInterstitialAd();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class ListActivity extends AppCompatActivity {
     int loadScreen = 0;
 
     private void initAd() {
-        showInterstitialAd();
+        loadInterstitialAd();
     }
 
     protected void onDestroy() {

@@ -138,7 +138,7 @@ public class ListActivity_files1 extends AppCompatActivity {
      * Loads one interstitial. After each dismissal the callback loads the next one, so ads keep
      * reloading for as long as they succeed.
      */
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.admob_ad_interstitial_id), adRequest,
@@ -149,7 +149,7 @@ public class ListActivity_files1 extends AppCompatActivity {
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
                         isAdLoaded = true;
-                        showFullScreenAdCallback();
+                        setFullScreenAdCallback();
                         Log.i("TAG", "onAdLoaded");
                     }
 
@@ -165,13 +165,13 @@ public class ListActivity_files1 extends AppCompatActivity {
     /**
      * Requires mInterstitialAd to be non-null, so it must only be called from onAdLoaded.
      */
-    private void showFullScreenAdCallback() {
+    private void setFullScreenAdCallback() {
 
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
-                showInterstitialAd();
+                loadInterstitialAd();
             }
 
             @Override
@@ -195,7 +195,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
     private void initAd() {
 
-        showInterstitialAd();
+        loadInterstitialAd();
 
     }
 

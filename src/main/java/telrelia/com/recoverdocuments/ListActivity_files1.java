@@ -138,7 +138,7 @@ public class ListActivity_files1 extends AppCompatActivity {
      * This only loads an ad; nothing is shown here. The callback is attached once loading
      * succeeds.
      */
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(this, getResources().getString(R.string.admob_ad_interstitial_id), adRequest,
@@ -151,7 +151,7 @@ public class ListActivity_files1 extends AppCompatActivity {
                         // Reset to false once the ad shows, so the buttons act directly until
                         // the next load.
                         isAdLoaded = true;
-                        showFullScreenAdCallback();
+                        setFullScreenAdCallback();
                         Log.i("TAG", "onAdLoaded");
                     }
 
@@ -168,12 +168,12 @@ public class ListActivity_files1 extends AppCompatActivity {
      * On dismissal the next ad starts loading and the clicked action runs. On show the reference is
      * cleared so the same ad is not shown twice.
      */
-    private void showFullScreenAdCallback() {
+    private void setFullScreenAdCallback() {
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
-                showInterstitialAd();
+                loadInterstitialAd();
                 if (loadScreen == 1) {
                     deleteAll();
                 } else if (loadScreen == 2) {
@@ -198,7 +198,7 @@ public class ListActivity_files1 extends AppCompatActivity {
     }
 
     private void initAd() {
-        showInterstitialAd();
+        loadInterstitialAd();
     }
 
     @Override

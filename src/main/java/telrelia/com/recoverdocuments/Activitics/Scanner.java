@@ -109,7 +109,7 @@ public class Scanner extends AppCompatActivity {
         });
     }
 
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous. mInterstitialAd and isAdLoaded change only inside these
         // callbacks.
@@ -118,9 +118,9 @@ public class Scanner extends AppCompatActivity {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 Scanner.this.mInterstitialAd = interstitialAd;
                 Scanner.this.isAdLoaded = true;
-                // This must follow the assignment above, because showFullScreenAdCallback
+                // This must follow the assignment above, because setFullScreenAdCallback
                 // dereferences mInterstitialAd.
-                Scanner.this.showFullScreenAdCallback();
+                Scanner.this.setFullScreenAdCallback();
                 Log.i("TAG", "onAdLoaded");
             }
 
@@ -132,14 +132,14 @@ public class Scanner extends AppCompatActivity {
         });
     }
 
-    private void showFullScreenAdCallback() {
+    private void setFullScreenAdCallback() {
         this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 // A new ad is requested after each dismissal, so a later displayInterstitial can
                 // have one to show.
-                Scanner.this.showInterstitialAd();
+                Scanner.this.loadInterstitialAd();
                 if (Scanner.this.loadScreen == 1) {
                     new AudioScanner(Scanner.this).execute(new Void[0]);
                 }
@@ -165,7 +165,7 @@ public class Scanner extends AppCompatActivity {
     }
 
     private void initAd() {
-        showInterstitialAd();
+        loadInterstitialAd();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Splash_Screen extends AppCompatActivity {
         });
     }
 
-    public void showInterstitialAd() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous. The fields change only in these callbacks.
         InterstitialAd.load(this, getResources().getString(R.string.admob_ad_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
@@ -63,7 +63,7 @@ public class Splash_Screen extends AppCompatActivity {
                 Splash_Screen.this.isAdLoaded = true;
                 // This must follow the assignment above, because the callback is set on
                 // mInterstitialAd.
-                Splash_Screen.this.showFullScreenAdCallback();
+                Splash_Screen.this.setFullScreenAdCallback();
                 Log.i("TAG", "onAdLoaded");
             }
 
@@ -75,13 +75,13 @@ public class Splash_Screen extends AppCompatActivity {
         });
     }
 
-    private void showFullScreenAdCallback() {
+    private void setFullScreenAdCallback() {
         this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 Log.d("TAG", "The ad was dismissed.");
                 // Each dismissal requests a fresh ad for the next show.
-                Splash_Screen.this.showInterstitialAd();
+                Splash_Screen.this.loadInterstitialAd();
                 Splash_Screen.this.startActivity(new Intent(Splash_Screen.this, Scanner.class));
                 Splash_Screen.this.finish();
             }
@@ -106,6 +106,6 @@ public class Splash_Screen extends AppCompatActivity {
     }
 
     private void initAd() {
-        showInterstitialAd();
+        loadInterstitialAd();
     }
 }
