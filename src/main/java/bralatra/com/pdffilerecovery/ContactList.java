@@ -45,7 +45,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
     }
 
     protected void onPreExecute() {
-        this.dialog = new ProgressDialog(this.activity, 2);
+        this.dialog = new ProgressDialog(this.activity, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Processing Please Wait..");
         dialog.show();
 

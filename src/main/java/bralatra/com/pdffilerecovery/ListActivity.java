@@ -98,8 +98,7 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        // Two columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
         this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
@@ -262,7 +261,7 @@ public class ListActivity extends AppCompatActivity {
                 } catch (Exception e2) {
                 }
             }
-            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             // The adapter keeps this same list, so clearing thumbnail_list and notifying empties
             // the grid.
             this.rec_adapter = new SimpleStringRecyclerViewAdapter(this, this.thumbnail_list);

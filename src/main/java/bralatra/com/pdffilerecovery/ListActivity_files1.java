@@ -104,7 +104,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
 
@@ -276,7 +276,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
             // The adapter and click listeners are rebuilt on every resume, replacing the previous
             // ones.
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             rec_adapter = new SimpleStringRecyclerViewAdapter(this, thumbnail_list);
             recyclerView.setAdapter(rec_adapter);
             // Every folder shows as selected when the list is rebuilt.

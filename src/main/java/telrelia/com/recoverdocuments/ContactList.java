@@ -57,7 +57,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
 
     @Override
     protected void onPreExecute() {
-        dialog = new ProgressDialog(activity, 2);
+        dialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_DARK);
         dialog.setMessage("Processing Please Wait..");
         dialog.show();
         super.onPreExecute();

@@ -107,8 +107,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         initAd();
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        // Two columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
         deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
@@ -266,7 +265,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             }
 
             // recycler view
-            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             rec_adapter = new SimpleStringRecyclerViewAdapter(this, thumbnail_list);
             recyclerView.setAdapter(rec_adapter);
 

@@ -2,8 +2,10 @@ package telrelia.com.recoverdocuments.Activitics;
 
 import bralatra.com.pdffilerecovery.R;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -52,8 +54,8 @@ public class Scanner extends AppCompatActivity {
                 // On API 23 and later the click only asks for the permission and returns. The ad
                 // or the scan then starts from onRequestPermissionsResult. Older versions grant it
                 // at install, so they continue straight on.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    Scanner.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Scanner.REQUEST_WRITE_PERMISSION);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Scanner.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Scanner.REQUEST_WRITE_PERMISSION);
                     return;
                 }
                 Scanner.this.loadScreen = 1;
@@ -72,9 +74,9 @@ public class Scanner extends AppCompatActivity {
                 try {
                     // The market: scheme needs a store app to handle it. Without one,
                     // ActivityNotFoundException switches to the web address of the same page.
-                    Scanner.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://developer?id=" + Scanner.this.getPackageName())));
+                    Scanner.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://developer?id=" + Scanner.this.getPackageName())));
                 } catch (ActivityNotFoundException e) {
-                    Scanner.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + Scanner.this.getPackageName())));
+                    Scanner.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + Scanner.this.getPackageName())));
                 }
             }
         });
@@ -84,11 +86,11 @@ public class Scanner extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent i = new Intent("android.intent.action.SEND");
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     String app_url = "https://play.google.com/store/apps/details?id=" + Scanner.this.getPackageName();
-                    i.putExtra("android.intent.extra.SUBJECT", "Share app");
-                    i.putExtra("android.intent.extra.TEXT", app_url);
+                    i.putExtra(Intent.EXTRA_SUBJECT, "Share app");
+                    i.putExtra(Intent.EXTRA_TEXT, app_url);
                     // The chooser lets the user pick which app sends the link.
                     Scanner.this.startActivity(Intent.createChooser(i, "Recover Deleted Documents"));
                 } catch (Exception e) {
@@ -101,7 +103,7 @@ public class Scanner extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     String url = "https://www.freeprivacypolicy.com/privacy/view/df8112aa2665c878101906a514a140b8";
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     Scanner.this.startActivity(i);
                 } catch (Exception e) {
                 }
@@ -171,9 +173,9 @@ public class Scanner extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 786 is REQUEST_WRITE_PERMISSION and 0 is PERMISSION_GRANTED. An empty grantResults means
-        // the request was interrupted. A denial or an empty result starts nothing.
-        if (requestCode == 786 && grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty grantResults means the request was interrupted. A denial or an empty result
+        // starts nothing.
+        if (requestCode == REQUEST_WRITE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.loadScreen = 1;
             if (this.isAdLoaded) {
                 displayInterstitial();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Window;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -18,8 +19,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.splash);
         // The timer fires once after 3000 ms. The 1000 ms ticks do nothing.
