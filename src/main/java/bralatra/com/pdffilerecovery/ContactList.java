@@ -22,14 +22,14 @@ import java.util.Stack;
  * here.
  */
 public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<String>>, Void> {
-    public static HashMap<String, ArrayList<String>> folderImage = new HashMap();
-    public static ArrayList<String> folder = new ArrayList();
-    public static ArrayList<ArrayList<String>> image_path = new ArrayList();
+    public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
+    public static ArrayList<String> folder = new ArrayList<>();
+    public static ArrayList<ArrayList<String>> image_path = new ArrayList<>();
     private Activity activity;
     GridView listView;
     private ProgressDialog dialog;
-    private ArrayList<String> thumbnail_list = new ArrayList();
-    private ArrayList<String> deleted_images = new ArrayList();
+    private ArrayList<String> thumbnail_list = new ArrayList<>();
+    private ArrayList<String> deleted_images = new ArrayList<>();
     int count = 0;
     long total_size = 0;
 
@@ -65,7 +65,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
      * the call stack.
      */
     protected Void doInBackground(Void... arg0) {
-        Stack<String> dirs = new Stack();
+        Stack<String> dirs = new Stack<>();
 
         HashSet<String> path_file_list;
         path_file_list = Utils.getExternalMounts();
@@ -73,9 +73,9 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
         // A null or empty root set means nothing is scanned and count stays 0.
         if (path_file_list != null && path_file_list.size() > 0) {
             String sdcard;
-            Iterator it = path_file_list.iterator();
+            Iterator<String> it = path_file_list.iterator();
             while (it.hasNext()) {
-                sdcard = (String) it.next();
+                sdcard = it.next();
                 File dir = new File(sdcard);
                 File[] listfiles = dir.listFiles();
                 if (listfiles != null && listfiles.length >= 1) {
@@ -89,17 +89,14 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
             }
         }
         while (!dirs.isEmpty()) {
-            String dir = (String) dirs.pop();
+            String dir = dirs.pop();
             File file1 = new File(dir);
             if (!file1.isFile()) {
 
                 File[] listfiles = file1.listFiles();
                 if (listfiles != null && listfiles.length >= 1) {
-                    File[] entries = listfiles;
-                    int entryCount = listfiles.length;
-                    ArrayList<String> f = new ArrayList();
-                    for (int i = 0; i < entryCount; i++) {
-                        File file = entries[i];
+                    ArrayList<String> f = new ArrayList<>();
+                    for (File file : listfiles) {
                         if (file.isDirectory()) {
                             dirs.push(file.getAbsolutePath());
 
@@ -110,7 +107,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
                             try {
 
                                 // only .vcf files inside hidden folders
-                                if (((dir.contains("/."))) && file.getAbsolutePath().endsWith(".vcf")) {
+                                if (dir.contains("/.") && file.getAbsolutePath().endsWith(".vcf")) {
 
                                     // The "/." test looks at the whole folder path, so a match
                                     // anywhere up the tree qualifies. For example,
@@ -132,7 +129,7 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
                     if (f.size() > 0) {
                         folderImage.put(dir, f);
                         // The entire shared map is published on every new folder.
-                        publishProgress(new HashMap[]{folderImage});
+                        publishProgress(folderImage);
                     }
                 }
 
@@ -177,28 +174,28 @@ public class ContactList extends AsyncTask<Void, HashMap<String, ArrayList<Strin
         long mb = kb * 1024;
         long gb = mb * 1024;
         if (size >= gb) {
-            float f = (((float) size) / ((float) gb));
-            return String.format("%.1f GB", new Object[]{Float.valueOf(f)});
+            float f = (float) size / gb;
+            return String.format("%.1f GB", f);
         } else if (size >= mb) {
-            float f = (((float) size) / ((float) mb));
+            float f = (float) size / mb;
             String mbFormat;
             if (f > 100.0f) {
                 mbFormat = "%.0f MB";
             } else {
                 mbFormat = "%.1f MB";
             }
-            return String.format(mbFormat, new Object[]{Float.valueOf(f)});
+            return String.format(mbFormat, f);
         } else if (size < kb) {
-            return String.format("%d B", new Object[]{Long.valueOf(size)});
+            return String.format("%d B", size);
         } else {
-            float f = (((float) size) / ((float) kb));
+            float f = (float) size / kb;
             String kbFormat;
             if (f > 100.0f) {
                 kbFormat = "%.0f KB";
             } else {
                 kbFormat = "%.1f KB";
             }
-            return String.format(kbFormat, new Object[]{Float.valueOf(f)});
+            return String.format(kbFormat, f);
         }
     }
 }

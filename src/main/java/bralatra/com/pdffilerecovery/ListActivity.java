@@ -97,13 +97,13 @@ public class ListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        this.select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        this.deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        this.btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        this.delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        this.restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        this.select_all_btn = findViewById(R.id.select_all_btn);
+        this.deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        this.btn_layout = findViewById(R.id.btn_layout);
+        this.delete_btn = findViewById(R.id.delete_btn);
+        this.restore_btn = findViewById(R.id.restore_btn);
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.editor = this.sharedPreferences.edit();
         // The delete and restore bar stays hidden until select all is pressed.
@@ -205,7 +205,6 @@ public class ListActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            ListActivity.this.getClass().getName();
             this.position_a = 0;
             LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("Deleted Paths"));
             // The extra only drives the toast. A missing extra reads as 0 and shows "No Audio
@@ -223,8 +222,8 @@ public class ListActivity extends AppCompatActivity {
             this.thumbnail_list.clear();
             // Empty groups are skipped, so each group holds at least one file when it is added.
             for (Object key : this.list.keySet()) {
-                if (((ArrayList) this.list.get(key)).size() > 0) {
-                    image_path.add((ArrayList) this.list.get(key));
+                if (this.list.get(key).size() > 0) {
+                    image_path.add(this.list.get(key));
                 }
             }
 
@@ -237,21 +236,21 @@ public class ListActivity extends AppCompatActivity {
                     return rhs.size() - lhs.size();
                 }
             });
-            Iterator it = this.image_path.iterator();
+            Iterator<ArrayList<String>> it = this.image_path.iterator();
             while (it.hasNext()) {
                 ArrayList<String> one = new ArrayList<>();
                 if (it.hasNext()) {
-                    one = (ArrayList) it.next();
+                    one = it.next();
                 }
                 try {
                     // Removes paths from the shared group lists themselves.
-                    Iterator it2 = this.deleted_images.iterator();
+                    Iterator<String> it2 = this.deleted_images.iterator();
                     while (it2.hasNext()) {
-                        one.remove((String) it2.next());
+                        one.remove(it2.next());
                     }
                     // The first file of each group serves as its thumbnail
                     if (one.size() > 0) {
-                        String file_path = (String) one.get(0);
+                        String file_path = one.get(0);
                         this.thumbnail_list.add(file_path);
                         String[] split = file_path.split("/");
                         // Keeps the last path segment: "/sdcard/Music/a.mp3" gives "a.mp3".
@@ -300,7 +299,7 @@ public class ListActivity extends AppCompatActivity {
                     if (isAdLoaded) {
                         displayInterstitial();
                     } else {
-                        new RestoreBackground().execute(new Void[0]);
+                        new RestoreBackground().execute();
                     }
                 }
             });
@@ -315,11 +314,11 @@ public class ListActivity extends AppCompatActivity {
     private void deleteAll() {
         File file;
         int count = 0;
-        Iterator it = this.image_path.iterator();
+        Iterator<ArrayList<String>> it = this.image_path.iterator();
         while (it.hasNext()) {
-            Iterator it2 = ((ArrayList) it.next()).iterator();
+            Iterator<String> it2 = it.next().iterator();
             while (it2.hasNext()) {
-                file = new File((String) it2.next());
+                file = new File(it2.next());
                 file.delete();
                 this.deleted_images.add(file.getPath());
                 // Asks the media scanner to rescan the path, so the media store drops the deleted
@@ -400,7 +399,7 @@ public class ListActivity extends AppCompatActivity {
             for (int i = 0; i < ListActivity.image_path.size(); i++) {
                 ArrayList<String> list = ListActivity.image_path.get(i);
                 for (int j = 0; j < list.size(); j++) {
-                    File restored_file = new File((String) list.get(j));
+                    File restored_file = new File(list.get(j));
                     File destDir = new File(Scanner.RESTORE_DIR);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
@@ -427,8 +426,8 @@ public class ListActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Toast.makeText(ListActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)",
-                    new Object[]{Integer.valueOf(ListActivity.this.count_copied),  Scanner.RESTORE_DIR + "\n    "
-                            + ListActivity.this.count_error}), Toast.LENGTH_SHORT).show();
+                    ListActivity.this.count_copied, Scanner.RESTORE_DIR + "\n    "
+                            + ListActivity.this.count_error), Toast.LENGTH_SHORT).show();
             ListActivity.this.btn_layout.setVisibility(View.GONE);
             ListActivity.this.rec_adapter.notifyDataSetChanged();
         }
@@ -461,9 +460,9 @@ public class ListActivity extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 this.mView = view;
-                this.mImageView = (ImageView) view.findViewById(R.id.image);
-                this.countTextView = (TextView) view.findViewById(R.id.folder_count);
-                this.check_img    = (ImageView) view.findViewById(R.id.check_img);
+                this.mImageView = view.findViewById(R.id.image);
+                this.countTextView = view.findViewById(R.id.folder_count);
+                this.check_img    = view.findViewById(R.id.check_img);
                 // The check overlay is hidden until a bind with selected set shows it.
                 this.check_img.setVisibility(View.GONE);
             }
@@ -491,9 +490,9 @@ public class ListActivity extends AppCompatActivity {
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ViewHolder holder = (ViewHolder) viewHolder;
-            if (((ArrayList) image_path.get(position)).size() != 0) {
+            if (image_path.get(position).size() != 0) {
                 if (ListActivity.this.position_a == 0) {
-                    holder.countTextView.setText(((ArrayList) image_path.get(position)).size() + " File");
+                    holder.countTextView.setText(image_path.get(position).size() + " File");
                     if (ListActivity.this.selected) {
                         holder.check_img.setVisibility(View.VISIBLE);
                         // A translucent tint marks selected tiles; argb(0, 0, 0, 0) below clears
@@ -510,7 +509,7 @@ public class ListActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(ListActivity.this, FolderActivity.class);
-                        if (((ArrayList) ListActivity.image_path.get(position)).size() != 0) {
+                        if (ListActivity.image_path.get(position).size() != 0) {
                             // position is the index captured at bind time, sent as the "position"
                             // extra.
                             intent.putExtra("position", position);
@@ -522,20 +521,20 @@ public class ListActivity extends AppCompatActivity {
             });
 
             Glide.with(holder.mImageView.getContext())
-                    .load((String) this.mValues.get(position))
+                    .load(this.mValues.get(position))
                     .placeholder(R.drawable.logomain2)
                     .fitCenter()
                     .into(holder.mImageView);
             // Sets the count label even when position_a is nonzero.
-            holder.countTextView.setText(((ArrayList) image_path.get(position)).size() + " File");
+            holder.countTextView.setText(image_path.get(position).size() + " File");
         }
 
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-            RecyclerView.ViewHolder itemHolder = new ViewHolder(view);
+            ViewHolder itemHolder = new ViewHolder(view);
             // mBackground is never assigned, and resource 0 removes the background.
             view.setBackgroundResource(this.mBackground);
-            return (ViewHolder) itemHolder;
+            return itemHolder;
         }
     }
 }

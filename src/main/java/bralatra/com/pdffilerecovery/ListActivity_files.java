@@ -47,7 +47,7 @@ public class ListActivity_files extends AppCompatActivity {
         }
         list = AudioScanner.folderImage;
         image_path = new ArrayList<>(list.values());
-        Restorefiles =(Button) findViewById(R.id.btn_resfile);
+        Restorefiles = findViewById(R.id.btn_resfile);
         Restorefiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class ListActivity_files extends AppCompatActivity {
             for (int i = 0; i < ListActivity_files.image_path.size(); i++) {
                 ArrayList<String> list = ListActivity_files.image_path.get(i);
                 for (int j = 0; j < list.size(); j++) {
-                    File restored_file = new File((String) list.get(j));
+                    File restored_file = new File(list.get(j));
                     // The file name is appended directly to RESTORE_DIRFiles, so the separator
                     // must be part of that path.
                     File destDir = new File(Scanner.RESTORE_DIRFiles);

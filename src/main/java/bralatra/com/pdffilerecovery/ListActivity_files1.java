@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -103,16 +101,16 @@ public class ListActivity_files1 extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
 
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
+        btn_layout = findViewById(R.id.btn_layout);
 
 
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
         // A size of 0 hides the action buttons. A negative value matches neither branch and leaves
         // the layout's default visibility.
         size = getIntent().getIntExtra("size", 0);
@@ -212,7 +210,6 @@ public class ListActivity_files1 extends AppCompatActivity {
         super.onResume();
         try {
 
-            String cls = getClass().getName();
             // onBindViewHolder applies the check overlay only while this is 0, and it is reset to
             // 0 on every resume.
             position_a = 0;
@@ -415,9 +412,9 @@ public class ListActivity_files1 extends AppCompatActivity {
                         dialog.show();
                     }
                 }, 3000);
-                Button open_vid = (Button) dialog.findViewById(R.id.show_vid);
-                Button cancl_vid = (Button) dialog.findViewById(R.id.cancl_video);
-                TextView path_sh = (TextView) dialog.findViewById(R.id.textViewpath);
+                Button open_vid = dialog.findViewById(R.id.show_vid);
+                Button cancl_vid = dialog.findViewById(R.id.cancl_video);
+                TextView path_sh = dialog.findViewById(R.id.textViewpath);
                 path_sh.setText(Scanner.RESTORE_DIRFiles);
 
 
@@ -511,8 +508,7 @@ public class ListActivity_files1 extends AppCompatActivity {
         String path = Environment.getExternalStorageDirectory().getPath() + "/Restored Documents/";
         selectedUri.setDataAndType(
                 Uri.parse(path), "*/*");
-        Intent sender = Intent.createChooser(selectedUri, "Open folder");
-        startActivity(sender);
+        startActivity(Intent.createChooser(selectedUri, "Open folder"));
     }
 
     private void showGBannerAds(ViewGroup viewGroup) {
@@ -568,8 +564,7 @@ public class ListActivity_files1 extends AppCompatActivity {
             }
 
 
-            RequestBuilder<Drawable> reqGlide = Glide.with(holder.mImageView.getContext()).load(mValues.get(position)).placeholder(R.drawable.logomain2).fitCenter();
-            reqGlide.into(holder.mImageView);
+            Glide.with(holder.mImageView.getContext()).load(mValues.get(position)).placeholder(R.drawable.logomain2).fitCenter().into(holder.mImageView);
 
             // The count is set on every bind, even when the branch above was skipped.
             holder.countTextView.setText(image_path.get(position).size() + " File");
@@ -596,9 +591,9 @@ public class ListActivity_files1 extends AppCompatActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
 
                 // The check mark stays hidden until a bind with selected set to true.
                 check_img.setVisibility(View.GONE);

@@ -106,14 +106,14 @@ public class ListActivity_files1 extends AppCompatActivity {
         setContentView(R.layout.list_activity);
         initAd();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        btn_layout = findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
 
         // Count sent by the scanner. 0 hides the delete/restore bar.
         size = getIntent().getIntExtra("size", 0);
@@ -245,7 +245,7 @@ public class ListActivity_files1 extends AppCompatActivity {
                 ArrayList<String> value = new ArrayList<String>();
                 // Always true inside the loop, so value is never the fresh empty list.
                 if (it.hasNext()) {
-                    value = (it.next());
+                    value = it.next();
                 }
                 try {
                     for (String s : deleted_images) {
@@ -429,9 +429,9 @@ public class ListActivity_files1 extends AppCompatActivity {
                 super(view);
                 mView = view;
                 // The image view id comes from the Material library's R, not the app's R.
-                mImageView = (ImageView) view.findViewById(com.google.android.material.R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(com.google.android.material.R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
             }
 
@@ -570,18 +570,17 @@ public class ListActivity_files1 extends AppCompatActivity {
                 dialog.setTitle("Show Restored Documents");
                 dialog.setContentView(R.layout.view_alert);
 
-                Handler handlertwo = new Handler();
                 // The dialog appears 3 seconds after the toast; its buttons are wired below,
                 // before it shows.
-                handlertwo.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         dialog.show();
                     }
                 }, 3000);
 
-                Button open = (Button) dialog.findViewById(R.id.show_vid);
-                Button cancl = (Button) dialog.findViewById(R.id.cancl_video);
-                TextView textViewpath = (TextView) dialog.findViewById(R.id.textViewpath);
+                Button open = dialog.findViewById(R.id.show_vid);
+                Button cancl = dialog.findViewById(R.id.cancl_video);
+                TextView textViewpath = dialog.findViewById(R.id.textViewpath);
                 textViewpath.setText(telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles);
                 open.setOnClickListener(new View.OnClickListener() {
                     @Override

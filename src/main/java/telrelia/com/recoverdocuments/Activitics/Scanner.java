@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -44,11 +43,11 @@ public class Scanner extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner1);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().hide();
         initAd();
-        ((Button) findViewById(R.id.btn_scaner)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_scaner).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On API 23 and later the click only asks for the permission and returns. The ad
@@ -64,11 +63,11 @@ public class Scanner extends AppCompatActivity {
                 if (Scanner.this.isAdLoaded) {
                     Scanner.this.displayInterstitial();
                 } else {
-                    new AudioScanner(Scanner.this).execute(new Void[0]);
+                    new AudioScanner(Scanner.this).execute();
                 }
             }
         });
-        ((Button) findViewById(R.id.btn_moreapps)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_moreapps).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -80,9 +79,8 @@ public class Scanner extends AppCompatActivity {
                 }
             }
         });
-        Button button = (Button) findViewById(R.id.btn_shareapp);
-        this.btnShareApp = button;
-        button.setOnClickListener(new View.OnClickListener() {
+        this.btnShareApp = findViewById(R.id.btn_shareapp);
+        this.btnShareApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -98,7 +96,7 @@ public class Scanner extends AppCompatActivity {
                 }
             }
         });
-        ((TextView) findViewById(R.id.btn_pp)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_pp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -143,7 +141,7 @@ public class Scanner extends AppCompatActivity {
                 // have one to show.
                 Scanner.this.loadInterstitialAd();
                 if (Scanner.this.loadScreen == 1) {
-                    new AudioScanner(Scanner.this).execute(new Void[0]);
+                    new AudioScanner(Scanner.this).execute();
                 }
             }
 
@@ -159,10 +157,9 @@ public class Scanner extends AppCompatActivity {
     }
 
     public void displayInterstitial() {
-        InterstitialAd interstitialAd = this.mInterstitialAd;
         // This is null when no ad has loaded, loading failed, or the ad was already shown.
-        if (interstitialAd != null) {
-            interstitialAd.show(this);
+        if (this.mInterstitialAd != null) {
+            this.mInterstitialAd.show(this);
         }
     }
 
@@ -180,7 +177,7 @@ public class Scanner extends AppCompatActivity {
             if (this.isAdLoaded) {
                 displayInterstitial();
             } else {
-                new AudioScanner(this).execute(new Void[0]);
+                new AudioScanner(this).execute();
             }
         }
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,13 +28,12 @@ public class Splash_Screen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash__screen);
-        AdView adView = (AdView) findViewById(R.id.adView);
-        this.adView = adView;
+        this.adView = findViewById(R.id.adView);
         // The banner loads on its own, separately from the interstitial.
-        adView.loadAd(new AdRequest.Builder().build());
+        this.adView.loadAd(new AdRequest.Builder().build());
         getSupportActionBar().hide();
         initAd();
-        ((Button) findViewById(R.id.btn_set)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When an interstitial is loaded, the button shows the ad, and Scanner opens once
@@ -98,10 +96,9 @@ public class Splash_Screen extends AppCompatActivity {
     }
 
     public void displayInterstitial() {
-        InterstitialAd interstitialAd = this.mInterstitialAd;
         // Null means no ad has loaded, loading failed, or the ad was already shown.
-        if (interstitialAd != null) {
-            interstitialAd.show(this);
+        if (this.mInterstitialAd != null) {
+            this.mInterstitialAd.show(this);
         }
     }
 
