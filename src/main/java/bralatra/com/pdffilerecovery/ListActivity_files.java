@@ -51,7 +51,7 @@ public class ListActivity_files extends AppCompatActivity {
         Restorefiles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new RestoreBackground1().execute();
+                new RestoreBackground().execute();
             }
         });
 
@@ -99,8 +99,8 @@ public class ListActivity_files extends AppCompatActivity {
             throw e;
         }
     }
-    private class RestoreBackground1 extends AsyncTask<Void, Void, Void> {
-        private RestoreBackground1() {
+    private class RestoreBackground extends AsyncTask<Void, Void, Void> {
+        private RestoreBackground() {
         }
 
         protected Void doInBackground(Void... params) {

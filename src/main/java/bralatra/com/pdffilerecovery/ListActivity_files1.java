@@ -256,13 +256,13 @@ public class ListActivity_files1 extends AppCompatActivity {
                     // image_path entry is still kept, so the index alignment with thumbnail_list
                     // depends on no list being emptied by the removals above.
                     if (list.size() > 0) {
-                        String demo = list.get(0);
-                        thumbnail_list.add(demo); // set thumbnale list
-                        String[] demo2 = demo.split("/");
+                        String file_path = list.get(0);
+                        thumbnail_list.add(file_path); // set thumbnail list
+                        String[] split = file_path.split("/");
                         // This keeps only the last path segment, which is the file name and not
                         // the directory. For example, "/s/.x/a.pdf" splits to last segment "a.pdf"
                         // (5 chars), and the substring of the final 5 chars is "a.pdf".
-                        folder.add(demo.substring(demo.length() - demo2[demo2.length - 1].length()));
+                        folder.add(file_path.substring(file_path.length() - split[split.length - 1].length()));
                     }
                 } catch (Exception e) {
 
@@ -335,11 +335,11 @@ public class ListActivity_files1 extends AppCompatActivity {
      */
     private void deleteAll() {
         int delete_count = 0;
-        for (ArrayList<String> alpha : image_path) {
-            for (String image_paths : alpha) {
-                new File(image_paths).delete();
-                deleted_images.add(image_paths);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(image_paths))));
+        for (ArrayList<String> group : image_path) {
+            for (String path : group) {
+                new File(path).delete();
+                deleted_images.add(path);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                 delete_count++;
             }
         }
@@ -375,10 +375,10 @@ public class ListActivity_files1 extends AppCompatActivity {
                     String s = path.getName();
                     // The name is appended straight onto RESTORE_DIRFiles, so that string must end
                     // with a separator for the file to land inside the directory.
-                    File sample = new File(Scanner.RESTORE_DIRFiles + s);
+                    File destFile = new File(Scanner.RESTORE_DIRFiles + s);
 
                     try {
-                        copy(path, sample);
+                        copy(path, destFile);
                         // A failed copy throws past this line, so only copied files are counted.
                         count_copied++;
                     } catch (Exception e) {
@@ -494,21 +494,21 @@ public class ListActivity_files1 extends AppCompatActivity {
     }
 
     public void openFolder(String path) {
-        Intent selectedUri = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        selectedUri.setDataAndType(Uri.parse("file://" + path), "*/*");
-        startActivity(selectedUri);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.setDataAndType(Uri.parse("file://" + path), "*/*");
+        startActivity(intent);
 
     }
 
     public void opendoc() {
 
-        Intent selectedUri = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // This folder path is fixed here and is built independently of
         // Scanner.RESTORE_DIRFiles.
         String path = Environment.getExternalStorageDirectory().getPath() + "/Restored Documents/";
-        selectedUri.setDataAndType(
+        intent.setDataAndType(
                 Uri.parse(path), "*/*");
-        startActivity(Intent.createChooser(selectedUri, "Open folder"));
+        startActivity(Intent.createChooser(intent, "Open folder"));
     }
 
     private void showGBannerAds(ViewGroup viewGroup) {

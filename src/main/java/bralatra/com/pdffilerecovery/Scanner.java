@@ -92,7 +92,7 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
 
 
                 if (f2 != null && f2.length >= 1) {
-                    ArrayList<String> alpha = new ArrayList<>();
+                    ArrayList<String> files = new ArrayList<>();
                     for (File f : f2) {
 
                         if (f.isDirectory()) {
@@ -108,19 +108,19 @@ public class Scanner extends AsyncTask<Void, HashMap<String, ArrayList<String>>,
                                     Log.e("currentpath2", f.getAbsolutePath() + "");
 
                                     thumbnail_list.add(f.getAbsolutePath());
-                                    alpha.add(f.getAbsolutePath());
+                                    files.add(f.getAbsolutePath());
                                     total_size = total_size + f.length();
                                     count++;
-                                    Log.e("size", "" + alpha.size());
+                                    Log.e("size", "" + files.size());
 
                                 }
                             }
                         }
 
                     }
-                    if (alpha.size() > 0) {
+                    if (files.size() > 0) {
                         // Putting the same directory again replaces its earlier list.
-                        folderImage.put(currentPath, alpha);
+                        folderImage.put(currentPath, files);
                         publishProgress(folderImage);
                     }
 

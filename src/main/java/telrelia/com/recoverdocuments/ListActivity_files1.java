@@ -522,7 +522,7 @@ public class ListActivity_files1 extends AppCompatActivity {
 
         protected Void doInBackground(Void... unused) {
 
-            File temp, temp2;
+            File sourceFile, destDir;
             count_copied = 0;
 
 
@@ -534,17 +534,17 @@ public class ListActivity_files1 extends AppCompatActivity {
 
                 for (int j = 0; j < list.size(); j++) {
 
-                    temp = new File(list.get(j));
-                    temp2 = new File(telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles);
-                    if (!temp2.exists()) {
-                        temp2.mkdirs();
+                    sourceFile = new File(list.get(j));
+                    destDir = new File(telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles);
+                    if (!destDir.exists()) {
+                        destDir.mkdirs();
                     }
-                    String fileName = temp.getName();
+                    String fileName = sourceFile.getName();
                     // Plain string concatenation, so RESTORE_DIRFiles must end with a path
                     // separator.
                     File file = new File(telrelia.com.recoverdocuments.Activitics.Scanner.RESTORE_DIRFiles + fileName);
                     try {
-                        copy(temp, file);
+                        copy(sourceFile, file);
                         // Reset at the start of each restore, so the total is this run's.
                         count_copied = count_copied + 1;
                     } catch (Exception e) {
