@@ -221,7 +221,7 @@ public class ListActivity extends AppCompatActivity {
             image_path.clear();
             this.thumbnail_list.clear();
             // Empty groups are skipped, so each group holds at least one file when it is added.
-            for (Object key : this.list.keySet()) {
+            for (String key : this.list.keySet()) {
                 if (this.list.get(key).size() > 0) {
                     image_path.add(this.list.get(key));
                 }
